@@ -184,7 +184,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override public void onClick(View widget) {
                 openPrivacyDialog();
             }
-        }, 17, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 16, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPrivacyTip.setText(privacyString);
         tvPrivacyTip.setMovementMethod(LinkMovementMethod.getInstance());
         tvPrivacyTip.setHighlightColor(ContextCompat.getColor(this, android.R.color.transparent));

@@ -247,7 +247,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         // 绑定点击事件到“《用户隐私政策》”和“《用户服务协议》”
         privacyString.setSpan(privacySpan, 7, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        privacyString.setSpan(serviceSpan, 17, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyString.setSpan(serviceSpan, 16, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvPrivacyTip.setText(privacyString);
         tvPrivacyTip.setMovementMethod(LinkMovementMethod.getInstance());

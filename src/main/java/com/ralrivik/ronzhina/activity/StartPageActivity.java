@@ -23,6 +23,7 @@ public class StartPageActivity extends AppCompatActivity {
     public LoadingDialog loadingDialog;
     public String channel = "360"; // 华为 huawei 小米 xiaomi 百度 baidu oppo oppo vivo vivo
     // 应用宝 yingyongbao 360 360 荣耀 rongyao
+    public String configUrl = "https://api.jsonbin.io/v3/b/YOUR_BIN_ID/latest"; // 远程配置地址
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public class StartPageActivity extends AppCompatActivity {
         map.put("X-Master-Key", "YOUR_MASTER_KEY");
         map.put("X-Access-Key", "YOUR_ACCESS_KEY");
 
-        HttpUtils.getInstance().getStringWithHeaders("https://api.jsonbin.io/v3/b/YOUR_BIN_ID/latest",
+        HttpUtils.getInstance().getStringWithHeaders(configUrl,
                 map,
                 new HttpUtils.HttpStringCallback() {
                     @Override
