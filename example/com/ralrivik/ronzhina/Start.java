@@ -1,12 +1,14 @@
 /*
  * The start: does the host's part for this app under Robolectric, which starts no activity by
  * itself. It serves the sample config bin with the stand-in of stubs/jsonbin and points the launch
- * screen's configUrl at it, launches StartPageActivity as the launcher does, taps the given words
- * in order (a button's text, an image's description or a link's text), idles the main looper while
- * a request is out, starts each activity that the app asks for with its intent, and prints each
- * screen.
+ * screen's configUrl at it, launches StartPageActivity, or the launcher entry labelled -Dentry, as
+ * the launcher does, taps the given words in order (a button's text, the description of an image or
+ * of a view with no text, or a link's text) and types 文字 into the field whose hint is 提示 for a word
+ * 提示=文字, idles the main looper while a request is out, starts each activity that the app asks for
+ * with its intent, and prints each screen.
  *
  *   mvn -q test-compile exec:exec -Dtaps="同意"
+ *   mvn -q test-compile exec:exec -Dentry=登录 -Dtaps="账号=alice 密码=pw1 同意协议 登录"
  */
 package com.ralrivik.ronzhina;
 
@@ -18,6 +20,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrivik.ronzhina.activity.StartPageActivity;
@@ -73,11 +78,11 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(RuntimeEnvironment.getApplication(), StartPageActivity.class.getName());
-            ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class, launcher);
-            start.get().configUrl = System.getProperty("start.configUrl");
-            activities.add(start.setup().get());
+            Activity first = launch(System.getProperty("start.entry", ""));
+            if (first == null) {
+                return;
+            }
+            activities.add(first);
             print(current());
             settle();
             String taps = System.getProperty("start.taps");
@@ -88,13 +93,42 @@ public final class Start {
                     System.out.println("-- no \"" + word + "\" on this screen");
                     return;
                 }
-                System.out.println("-- tapped \"" + word + "\"");
+                System.out.println((word.indexOf('=') > 0 ? "-- typed \"" : "-- tapped \"") + word + "\"");
                 if (!current().isFinishing()
                         && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
                     print(current());
                 }
                 settle();
             }
+        }
+
+        /** Launches the entry with that label as a home screen does, the main one when none is given. */
+        private Activity launch(String label) throws Exception {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            String name = StartPageActivity.class.getName();
+            if (!label.isEmpty()) {
+                PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+                List<String> labels = new ArrayList<>();
+                name = null;
+                for (ResolveInfo entry : packages.queryIntentActivities(
+                        new Intent(launcher).setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0)) {
+                    labels.add(entry.loadLabel(packages).toString());
+                    if (label.equals(labels.get(labels.size() - 1))) {
+                        name = entry.activityInfo.name;
+                    }
+                }
+                if (name == null) {
+                    System.out.println("-- no launcher entry \"" + label + "\"; there are: " + String.join(", ", labels));
+                    return null;
+                }
+            }
+            launcher.setClassName(RuntimeEnvironment.getApplication(), name);
+            ActivityController<? extends Activity> entry =
+                    Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher);
+            if (entry.get() instanceof StartPageActivity) {
+                ((StartPageActivity) entry.get()).configUrl = System.getProperty("start.configUrl");
+            }
+            return entry.setup().get();
         }
 
         /** Idles the main looper while a request is out, then starts what the app asked for. */
@@ -165,7 +199,9 @@ public final class Start {
             } else if (view instanceof TextView) {
                 TextView text = (TextView) view;
                 String box = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
-                String hint = text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : "";
+                String hint = text.getText().length() > 0 ? ""
+                        : text.getHint() != null ? "(" + text.getHint() + ")"
+                        : view.getContentDescription() != null ? "<" + view.getContentDescription() + ">" : "";
                 String line = text.getText().toString().replaceAll("\\s+", " ");
                 System.out.println(indent + box + (line.length() > 80 ? line.substring(0, 80) + "…" : line) + hint);
             } else if (view.getContentDescription() != null) {
@@ -173,7 +209,10 @@ public final class Start {
             }
         }
 
-        /** Clicks the visible view, or the link, whose text or description is the word. */
+        /**
+         * Clicks the visible view, or the link, whose text (or description, where it has no text) is
+         * the word; for a word 提示=文字, types 文字 into the field whose hint is 提示.
+         */
         private boolean tap(View view, String word) {
             if (view.getVisibility() != View.VISIBLE) {
                 return false;
@@ -186,9 +225,17 @@ public final class Start {
                 }
                 return false;
             }
-            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-            if (text != null && word.contentEquals(text)) {
-                return view.performClick();
+            int typed = word.indexOf('=');
+            if (typed > 0 && view instanceof EditText && ((EditText) view).getHint() != null
+                    && word.substring(0, typed).contentEquals(((EditText) view).getHint())) {
+                ((EditText) view).setText(word.substring(typed + 1));
+                return true;
+            }
+            CharSequence text = view instanceof TextView && ((TextView) view).length() > 0
+                    ? ((TextView) view).getText() : view.getContentDescription();
+            if (text != null && word.contentEquals(text) && view.isClickable()) {
+                view.performClick(); // false for a check box, which toggles with no listener
+                return true;
             }
             if (text instanceof Spanned) {
                 Spanned spanned = (Spanned) text;
