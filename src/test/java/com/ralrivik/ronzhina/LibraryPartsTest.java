@@ -99,6 +99,12 @@ public class LibraryPartsTest {
         assertTrue(shadowOf(defaults).isCancelable());
         plain.destroy();
         assertFalse(plain.isShowing());
+
+        Activity finishing = Robolectric.buildActivity(Activity.class).setup().get();
+        finishing.finish();
+        CustomDialog none = new CustomDialog.Builder(finishing).setTitle("标题").build();
+        none.show();
+        assertFalse(none.isShowing());
     }
 
     @Test
@@ -118,5 +124,11 @@ public class LibraryPartsTest {
         assertEquals("加载中...", text(dialog, R.id.tv_loading_text));
         loading.destroy();
         assertFalse(dialog.isShowing());
+
+        Activity finishing = Robolectric.buildActivity(Activity.class).setup().get();
+        finishing.finish();
+        assertFalse(LoadingDialog.getInstance(finishing).isShowing());
+        LoadingDialog.getInstance(activity).show("正在加载...");
+        assertTrue(LoadingDialog.getInstance(activity).isShowing());
     }
 }

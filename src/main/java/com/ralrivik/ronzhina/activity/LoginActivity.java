@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         isPwdVisible = !isPwdVisible;
         if (isPwdVisible) {
             // 显示密码
-            etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShowPwd.setImageResource(R.drawable.ic_pwd_show);
         } else {
             // 隐藏密码

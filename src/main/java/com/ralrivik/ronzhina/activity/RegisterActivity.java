@@ -263,7 +263,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     public final void setPasswordVisible(EditText editText, ImageView ivShow, boolean isVisible) {
         if (isVisible) {
             // 显示密码
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             ivShow.setImageResource(R.drawable.ic_pwd_show);
         } else {
             // 隐藏密码

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ralrivik.ronzhina.R;
 import com.ralrivik.ronzhina.dialog.PrivacyDialogUtils;
 import com.ralrivik.ronzhina.http.HttpUtils;
@@ -92,7 +93,18 @@ public class StartPageActivity extends AppCompatActivity {
 
                         loadingDialog.dismiss();
                         Gson gson = new Gson();
-                        DataBean dataBean = gson.fromJson(result, DataBean.class);
+                        DataBean dataBean;
+                        try {
+                            dataBean = gson.fromJson(result, DataBean.class);
+                        } catch (JsonSyntaxException e) {
+                            dataBean = null;
+                        }
+                        // 空内容、错误对象或缺少记录字段时，与请求失败一样打开本地首页
+                        if (dataBean == null || dataBean.getRecord() == null
+                                || dataBean.getRecord().getTitleName() == null) {
+                            onError(result);
+                            return;
+                        }
                         DataBean.RecordBean.TitleNameBean recordBean = dataBean.getRecord().getTitleName();
 
                         // 按渠道选取对应的地址

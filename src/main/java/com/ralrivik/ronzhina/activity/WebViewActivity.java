@@ -1,6 +1,7 @@
 package com.ralrivik.ronzhina.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -98,13 +99,14 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null data intent clears the pending file callback for any request code, so the page is
-        // not left waiting for a file.
-        if (data == null) {
+        // A cancelled result with no data intent clears the pending file callback for any request
+        // code, so the page is not left waiting for a file. A successful one with no data, such as
+        // a camera capture written to its output location, goes on to handleActivityResult.
+        if (data == null && resultCode != RESULT_OK) {
             webView.dissFilePathCallback();
             return;
         }
-        // Non-null results with other request codes are ignored.
+        // Other results with other request codes are ignored.
         if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             webView.handleActivityResult(resultCode, data);
         }
@@ -157,9 +159,14 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
      */
     @Override
     public void onNeedJumpBrowser(String url) {
-        // The raw URL is parsed and passed to whichever app handles ACTION_VIEW for it.
+        // The raw URL is parsed and passed to whichever app handles ACTION_VIEW for it; when no
+        // app handles its scheme, the page stays as it is.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // 没有可处理该链接的应用
+        }
     }
 
     /**

@@ -28,7 +28,7 @@ public class CustomDialog {
      * Dialog and Context are held only through weak references; the methods below return without
      * acting when get() yields null.
      */
-    private WeakReference<Dialog> mDialogRef;
+    private WeakReference<Dialog> mDialogRef = new WeakReference<>(null);
     private WeakReference<Context> mContextRef;
     /**
      * Set only by initView, and only when initDialog created a Dialog.
@@ -63,11 +63,11 @@ public class CustomDialog {
      * 包含上下文状态检查，避免在Activity销毁时操作对话框
      */
     public void dismiss() {
-        // Only a showing dialog is dismissed, and not while its Activity is finishing.
+        // Only a showing dialog is dismissed, and not once its Activity is destroyed.
         Dialog dialog = mDialogRef.get();
         if (dialog != null && dialog.isShowing()) {
             Context context = mContextRef.get();
-            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            if (context instanceof Activity && ((Activity) context).isDestroyed()) {
                 return;
             }
             dialog.dismiss();
@@ -92,10 +92,13 @@ public class CustomDialog {
      * 清除弱引用，释放资源
      */
     public void destroy() {
-        // dismiss must run before the references are cleared because it reads them. Afterwards
-        // show and dismiss do nothing and isShowing returns false, so a second destroy is
-        // harmless.
-        dismiss();
+        // A showing dialog is dismissed before the references are cleared, also from the
+        // Activity's onDestroy. Afterwards show and dismiss do nothing and isShowing returns
+        // false, so a second destroy is harmless.
+        Dialog dialog = mDialogRef.get();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         mContextRef.clear();
         mDialogRef.clear();
         mClickListener = null;
@@ -321,6 +324,10 @@ public class CustomDialog {
             // The constructor inflates the views; texts and colours are applied to them before the
             // click handlers are attached.
             CustomDialog customDialog = new CustomDialog(mContext);
+            // No Dialog was created for a finishing Activity; the instance then does nothing.
+            if (customDialog.mDialogRef.get() == null) {
+                return customDialog;
+            }
             customDialog.tvTitle.setText(mTitle);
             customDialog.tvContent.setText(mContent);
             customDialog.tvCancel.setText(mCancelText);

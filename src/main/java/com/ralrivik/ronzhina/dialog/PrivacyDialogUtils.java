@@ -203,12 +203,11 @@ public class PrivacyDialogUtils {
      * 关闭并释放对话框
      */
     public static void dismissDialog() {
-        // The reference is cleared only when the dialog was showing; a dialog that is already
-        // dismissed stays referenced.
+        // The reference is cleared also when the dialog was already dismissed.
         if (sDialog != null && sDialog.isShowing()) {
             sDialog.dismiss();
-            sDialog = null;
         }
+        sDialog = null;
     }
 
     /**

@@ -45,11 +45,11 @@ public class HttpUtils {
 
     /** 构造函数：初始化OkHttp客户端（支持日志、超时） */
     public HttpUtils() {
-        // 日志拦截器（输出完整请求与响应内容）
+        // 日志拦截器（只输出请求行与响应状态）
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor();
-        // BODY level logs the headers and full body of every request and response, so anything
-        // sent or received here reaches the log.
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only the request line and the response status, so headers such as
+        // keys and tokens, and request and response bodies, stay out of the log.
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // 配置OkHttp客户端（拦截器、超时时间、失败重试）
         client = new OkHttpClient.Builder()

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 public class LoadingDialog {
     // 使用WeakReference避免Context和Dialog导致的内存泄漏
     private WeakReference<Context> mContextRef;
-    private WeakReference<Dialog> mDialogRef;
+    private WeakReference<Dialog> mDialogRef = new WeakReference<>(null);
 
     // 单例实例
     private static volatile LoadingDialog sInstance;
@@ -31,11 +31,11 @@ public class LoadingDialog {
         initDialog();
     }
 
-    // 获取单例实例（双重检查锁定）
+    // 获取单例实例（双重检查锁定），换了Context时重新创建
     public static LoadingDialog getInstance(@NonNull Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContextRef.get() != context) {
             synchronized (LoadingDialog.class) {
-                if (sInstance == null) {
+                if (sInstance == null || sInstance.mContextRef.get() != context) {
                     sInstance = new LoadingDialog(context);
                 }
             }
@@ -74,7 +74,10 @@ public class LoadingDialog {
 
     // 手动销毁（避免内存泄漏）
     public void destroy() {
-        dismiss();
+        Dialog dialog = mDialogRef.get();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         mContextRef.clear();
         mDialogRef.clear();
         sInstance = null;
@@ -85,7 +88,7 @@ public class LoadingDialog {
         Dialog dialog = mDialogRef.get();
         if (dialog != null && dialog.isShowing()) {
             Context context = mContextRef.get();
-            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            if (context instanceof Activity && ((Activity) context).isDestroyed()) {
                 return;
             }
             dialog.dismiss();

@@ -80,7 +80,7 @@ public class LoginActivityTest {
         assertEquals("", activity.etPassword.getText().toString());
 
         activity.ivShowPwd.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.etPassword.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.etPassword.getInputType());
         assertEquals(R.drawable.ic_pwd_show, shadowOf(activity.ivShowPwd.getDrawable()).getCreatedFromResId());
         activity.ivShowPwd.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, activity.etPassword.getInputType());

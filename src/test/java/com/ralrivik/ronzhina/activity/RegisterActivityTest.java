@@ -82,7 +82,7 @@ public class RegisterActivityTest {
         }
 
         activity.ivShowPwd.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.etPassword.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.etPassword.getInputType());
         assertEquals(R.drawable.ic_pwd_show, shadowOf(activity.ivShowPwd.getDrawable()).getCreatedFromResId());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 activity.etConfirmPassword.getInputType());
@@ -90,7 +90,8 @@ public class RegisterActivityTest {
         activity.ivShowPwd.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, activity.etPassword.getInputType());
         assertEquals(R.drawable.ic_pwd_hide, shadowOf(activity.ivShowPwd.getDrawable()).getCreatedFromResId());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, activity.etConfirmPassword.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                activity.etConfirmPassword.getInputType());
         assertEquals(R.drawable.ic_pwd_show, shadowOf(activity.ivShowConfirmPwd.getDrawable()).getCreatedFromResId());
     }
 

@@ -125,16 +125,21 @@ public class StartPageActivityTest {
     }
 
     @Test
-    public void failedConfigOpensTheLocalHomePageAndStoresNothing() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"no\"}"));
+    public void failedConfigOrOneWithoutItsRecordOpensTheLocalHomePageAndStoresNothing() throws Exception {
         SPUtils.setKeyPrivacy(app, true);
-        StartPageActivity activity = launch("360");
-        Intent next = awaitStartedActivity();
-        assertEquals(HOME, next.getStringExtra("url"));
-        assertTrue(activity.isFinishing());
-        assertFalse(activity.loadingDialog.isShowing());
-        assertEquals("", SPUtils.getKeyUrl(app));
-        assertEquals("", SPUtils.getKeyJson(app));
+        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"no\"}"));
+        for (String body : new String[] {"", "{\"message\":\"no\"}", "{\"record\":{}}", "<html>"}) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+        for (int i = 0; i < 5; i++) {
+            StartPageActivity activity = launch("360");
+            Intent next = awaitStartedActivity();
+            assertEquals(HOME, next.getStringExtra("url"));
+            assertTrue(activity.isFinishing());
+            assertFalse(activity.loadingDialog.isShowing());
+            assertEquals("", SPUtils.getKeyUrl(app));
+            assertEquals("", SPUtils.getKeyJson(app));
+        }
     }
 
     @Test

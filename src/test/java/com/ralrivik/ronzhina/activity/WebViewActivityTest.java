@@ -120,6 +120,9 @@ public class WebViewActivityTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://e.example/page.html"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "nohandler://e.example/a.pdf"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         JsResult result = new JsResult(answered -> { });
         assertTrue(shadowOf(activity.webView).getWebChromeClient().onJsAlert(activity.webView, HOME, "你好", result));

@@ -2,6 +2,7 @@ package com.ralrivik.ronzhina.http;
 
 import static com.ralrivik.ronzhina.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -19,6 +20,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -77,6 +81,22 @@ public class HttpUtilsTest {
 
     @Test
     public void eachCallSendsItsMethodBodyAndHeadersAndGetsTheAnswer() throws Exception {
+        List<String> logged = Collections.synchronizedList(new ArrayList<>());
+        Handler log = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(log);
         List<Consumer<String>> calls = new ArrayList<>();
         calls.add(url -> http.getString(url, strings));
         calls.add(url -> http.getStringWithHeaders(url, headers, strings));
@@ -101,6 +121,9 @@ public class HttpUtilsTest {
             assertEquals(i % 2 == 1 ? "k1" : null, request.getHeader("X-Master-Key"));
             assertEquals("Android/HttpUtils", request.getHeader("User-Agent"));
         }
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(log);
+        assertTrue(logged.get(0), logged.get(0).startsWith("--> GET "));
+        assertFalse(logged.toString(), logged.toString().contains("k1") || logged.toString().contains("amy"));
     }
 
     @Test
