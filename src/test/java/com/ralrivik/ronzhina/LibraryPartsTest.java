@@ -109,7 +109,6 @@ public class LibraryPartsTest {
 
     @Test
     public void loadingDialogShowsItsTextDismissesAndCanBeMadeCancelable() {
-        LoadingDialog.getInstance(activity).destroy();
         LoadingDialog loading = LoadingDialog.getInstance(activity);
         loading.show("正在加载...");
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -18,10 +18,8 @@ import android.widget.TextView;
 import com.ralrivik.ronzhina.R;
 import com.ralrivik.ronzhina.utils.SPUtils;
 import com.ralrivik.ronzhina.utils.SingletonDCL;
-import com.ralrivik.ronzhina.view.LoadingDialog;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +42,6 @@ public class StartPageActivityTest {
     @Rule
     public final MockWebServer server = new MockWebServer();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void forgetTheLoadingDialogOfAnEarlierLaunch() {
-        LoadingDialog.getInstance(app).destroy();
-    }
 
     private static String config() {
         StringBuilder names = new StringBuilder();
@@ -115,7 +108,6 @@ public class StartPageActivityTest {
         SPUtils.setKeyPrivacy(app, true);
         for (String[] channel : CHANNELS) {
             server.enqueue(new MockResponse().setBody(config()));
-            LoadingDialog.getInstance(app).destroy();
             launch(channel[0]);
             assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree));
             assertEquals(HOME, awaitStartedActivity().getStringExtra("url"));
