@@ -13,5 +13,5 @@ import java.util.List;
 public interface OnPermissionCallback {
 
     /** Called once the user has answered: the permissions granted and those refused. */
-    void a(@NonNull List<IPermission> granted, @NonNull List<IPermission> refused);
+    void onResult(@NonNull List<IPermission> granted, @NonNull List<IPermission> refused);
 }

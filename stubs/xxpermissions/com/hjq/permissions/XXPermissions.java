@@ -36,24 +36,24 @@ public final class XXPermissions {
     }
 
     /** Whether the permission is granted. */
-    public static boolean z(Context context, IPermission permission) {
+    public static boolean isGrantedPermission(Context context, IPermission permission) {
         return ContextCompat.checkSelfPermission(context, permission.getPermissionName())
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Starts a request from the activity. */
-    public static XXPermissions k0(ComponentActivity activity) {
+    public static XXPermissions with(ComponentActivity activity) {
         return new XXPermissions(activity);
     }
 
     /** Adds a permission to the request. */
-    public XXPermissions G(IPermission permission) {
+    public XXPermissions permission(IPermission permission) {
         mPermissions.add(permission);
         return this;
     }
 
     /** Asks the system for the permissions; the callback gets the user's answer. */
-    public void J(OnPermissionCallback callback) {
+    public void request(OnPermissionCallback callback) {
         String[] names = new String[mPermissions.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = mPermissions.get(i).getPermissionName();
@@ -73,13 +73,13 @@ public final class XXPermissions {
                             refused.add(permission);
                         }
                     }
-                    callback.a(granted, refused);
+                    callback.onResult(granted, refused);
                 }));
         launcher.get().launch(names);
     }
 
     /** Opens the app's page in the system settings, where the user can grant the permissions. */
-    public static void x(Activity activity, List<IPermission> permissions) {
+    public static void startPermissionActivity(Activity activity, List<IPermission> permissions) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);

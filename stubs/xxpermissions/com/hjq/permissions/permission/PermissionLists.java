@@ -14,12 +14,12 @@ public final class PermissionLists {
     }
 
     /** READ_MEDIA_IMAGES (Android 13 and later). */
-    public static IPermission k0() {
+    public static IPermission getReadMediaImagesPermission() {
         return () -> Manifest.permission.READ_MEDIA_IMAGES;
     }
 
     /** READ_EXTERNAL_STORAGE (before Android 13). */
-    public static IPermission Z() {
+    public static IPermission getReadExternalStoragePermission() {
         return () -> Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 }

@@ -179,14 +179,14 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
         // API 33 (TIRAMISU) is the cut-over, as in getRequiredPermissions; the same
         // permissionGroup is used for both the check and the request below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            permissionGroup= PermissionLists.k0();
+            permissionGroup= PermissionLists.getReadMediaImagesPermission();
         } else {
-            permissionGroup= PermissionLists.Z();
+            permissionGroup= PermissionLists.getReadExternalStoragePermission();
         }
 
         // If the permission is already granted, the picker opens with no dialog. Otherwise the
         // explanation dialog comes first, and the system request only starts after confirm.
-        if (XXPermissions.z(this, permissionGroup)) {
+        if (XXPermissions.isGrantedPermission(this, permissionGroup)) {
             openImagePicker();
         } else {
             // 创建自定义权限对话框
@@ -212,21 +212,21 @@ public class WebViewActivity extends AppCompatActivity implements CustomWebView.
                         @Override
                         public void onConfirmClick() {
                             // 使用 XXPermissions 请求指定权限组
-                            XXPermissions.k0(WebViewActivity.this)  // 获取 XXPermissions 实例
-                                    .G(permissionGroup)  // 设置要请求的权限
-                                    .J(new OnPermissionCallback() {  // 设置权限请求结果回调
+                            XXPermissions.with(WebViewActivity.this)  // 获取 XXPermissions 实例
+                                    .permission(permissionGroup)  // 设置要请求的权限
+                                    .request(new OnPermissionCallback() {  // 设置权限请求结果回调
                                         /**
                                          * 权限请求结果回调
                                          * @param granted            成功授予的权限列表
                                          * @param deniedForever      被永久拒绝的权限列表
                                          */
                                         @Override
-                                        public void a(@NonNull List<IPermission> granted,
-                                                      @NonNull List<IPermission> deniedForever) {
+                                        public void onResult(@NonNull List<IPermission> granted,
+                                                             @NonNull List<IPermission> deniedForever) {
                                             // 检查是否有被永久拒绝的权限
                                             if (!deniedForever.isEmpty()) {
                                                 // 如果有权限被永久拒绝，提示用户手动在设置中授予权限
-                                                XXPermissions.x(
+                                                XXPermissions.startPermissionActivity(
                                                         WebViewActivity.this,  // Activity 上下文
                                                         deniedForever     // 被永久拒绝的权限列表
                                                 );
