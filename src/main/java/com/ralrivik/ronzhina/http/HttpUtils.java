@@ -135,7 +135,7 @@ public class HttpUtils {
         // GET passes a null body. buildRequest only calls get() for this method, so the body is
         // not used.
         final Request request = buildRequest(url, "GET", null, preHeaders);
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
     /**
@@ -171,7 +171,7 @@ public class HttpUtils {
         // With null or empty formParams the form is still built and sent as an empty body, which
         // keeps POST valid.
         final Request request = buildRequest(url, "POST", formBodyBuilder.build(), preHeaders);
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
     /**
@@ -208,7 +208,7 @@ public class HttpUtils {
         // The JSON string is encoded as UTF-8, as JSON_MEDIA_TYPE declares.
         RequestBody requestBody = RequestBody.create(json, JSON_MEDIA_TYPE);
         final Request request = buildRequest(url, "POST", requestBody, preHeaders);
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
     /**
@@ -232,13 +232,13 @@ public class HttpUtils {
      * @param request 构建好的Request对象
      * @param callback 字符串结果回调
      */
-    public final void enqueue2(Request request, HttpStringCallback callback) {
+    public final void enqueue(Request request, HttpStringCallback callback) {
         // Queued on the client's dispatcher. Both OkHttp callbacks only hand work to mainHandler,
         // so the caller never blocks.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // This covers connection errors, timeouts and calls cancelled through cancelAll2;
+                // This covers connection errors, timeouts and calls cancelled through cancelAll;
                 // each ends in onError.
                 mainHandler.post(() -> handleFailure(callback, e));
             }
@@ -307,12 +307,12 @@ public class HttpUtils {
             }
 
             // 内部方法：处理失败逻辑
-            private void handleFailure(HttpEntityCallback callback, IOException e) {
+            private void handleFailure(HttpEntityCallback<T> callback, IOException e) {
                 if (callback != null) callback.onError(getErrorMessage(e));
             }
 
             // 内部方法：处理成功逻辑
-            private void handleResponse(HttpEntityCallback callback, Response response, Class classToken) {
+            private void handleResponse(HttpEntityCallback<T> callback, Response response, Class<T> classToken) {
                 try {
                     if (callback == null) return;
 
@@ -320,7 +320,7 @@ public class HttpUtils {
                         String rawJson = response.body().string();
                         // An empty body makes Gson return null, so onSuccess may receive a null
                         // entity. JSON keys with no matching field are ignored.
-                        Object entity = gson.fromJson(rawJson, classToken);
+                        T entity = gson.fromJson(rawJson, classToken);
                         callback.onSuccess(entity);
                     } else {
                         callback.onError("请求失败：" + response.code() + " " + response.message());
@@ -427,7 +427,7 @@ public class HttpUtils {
     /**
      * 取消所有请求
      */
-    public void cancelAll2() {
+    public void cancelAll() {
         // Cancelled calls still reach onFailure, so their callbacks still get onError on the main
         // thread.
         client.dispatcher().cancelAll();

@@ -148,7 +148,7 @@ public class HttpUtilsTest {
         server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         http.getString(server.url("/api").toString(), strings);
         server.takeRequest();
-        http.cancelAll2();
+        http.cancelAll();
         idleUntil(() -> !answers.isEmpty());
         assertTrue(answers.get(0), answers.get(0).startsWith("error:请求异常："));
     }
