@@ -48,7 +48,7 @@ public class LibraryPartsTest {
         Context context = RuntimeEnvironment.getApplication();
         SPUtils.saveUserInfo(context, "amy", "secret");
         SPUtils.setKeyChannel(context, "oppo");
-        SPUtils.setKeyJsong(context, "{}");
+        SPUtils.setKeyJson(context, "{}");
         SPUtils.setKeyPrivacy(context, true);
         SPUtils.setKeyUrl(context, "https://e.example/");
         SPUtils.setKeyWeb(context, true);

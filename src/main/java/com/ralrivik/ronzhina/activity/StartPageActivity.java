@@ -131,7 +131,7 @@ public class StartPageActivity extends AppCompatActivity {
 
 
                         String record = JsonDataProcessor.formatRecord(result);
-                        SPUtils.setKeyJsong(StartPageActivity.this, record);
+                        SPUtils.setKeyJson(StartPageActivity.this, record);
                         SPUtils.setKeyUrl(StartPageActivity.this, url);
 
 

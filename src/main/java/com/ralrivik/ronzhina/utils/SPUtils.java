@@ -32,15 +32,15 @@ public class SPUtils {
         editor.apply();
     }
 
-    public static void setKeyJsong(Context context, String str) {
+    public static void setKeyJson(Context context, String str) {
         SharedPreferences.Editor editor = getSP(context).edit();
         editor.putString(KEY_JSON, str);
         editor.commit();
     }
 
-    public static void setKeyPrivacy(Context context, boolean str) {
+    public static void setKeyPrivacy(Context context, boolean agreed) {
         SharedPreferences.Editor editor = getSP(context).edit();
-        editor.putBoolean(KEY_PRIVACY, str);
+        editor.putBoolean(KEY_PRIVACY, agreed);
         editor.apply();
     }
 
@@ -50,9 +50,9 @@ public class SPUtils {
         editor.commit();
     }
 
-    public static void setKeyWeb(Context context, boolean str) {
+    public static void setKeyWeb(Context context, boolean show) {
         SharedPreferences.Editor editor = getSP(context).edit();
-        editor.putBoolean(KEY_WEB, str);
+        editor.putBoolean(KEY_WEB, show);
         editor.apply();
     }
 

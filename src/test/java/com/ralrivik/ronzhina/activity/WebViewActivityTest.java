@@ -64,7 +64,7 @@ public class WebViewActivityTest {
 
     @Test
     public void homePageShowsTheStoredConfigThroughTheBridge() throws Exception {
-        SPUtils.setKeyJsong(app, "{\n    \"topBar\": {\"appTitle\": \"星帆\"}\n}");
+        SPUtils.setKeyJson(app, "{\n    \"topBar\": {\"appTitle\": \"星帆\"}\n}");
         WebViewActivity activity = open(HOME);
         assertEquals(HOME, shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(SPUtils.getKeyJson(app), bridge(activity).getHomeConfig());
