@@ -197,17 +197,16 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout must be set before any findViewById call, or those lookups return null.
         setContentView(R.layout.activity_privacy);
-       // The cast requires the layout's privacy_webview element to be a CustomWebView. Any other
-       // view type throws ClassCastException here.
-       webView = (CustomWebView) findViewById(R.id.privacy_webview);
-        ImageView backView = (ImageView) findViewById(R.id.iv_back);
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
-        TextView privacyTxt = (TextView) findViewById(R.id.privacy_text);
+       // The assignment requires the layout's privacy_webview element to be a CustomWebView. Any
+       // other view type throws ClassCastException here.
+       webView = findViewById(R.id.privacy_webview);
+        ImageView backView = findViewById(R.id.iv_back);
+        TextView titleView = findViewById(R.id.tv_title);
+        TextView privacyTxt = findViewById(R.id.privacy_text);
         // The "title" extra both labels the header and picks the content. The match below is
         // exact, so a missing (null) title or any other text shows the web page.
         String title = getIntent().getStringExtra("title");
-        getIntent().getStringExtra("url");
-        mTitle.setText(title);
+        titleView.setText(title);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
