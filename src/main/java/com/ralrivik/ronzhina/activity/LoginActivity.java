@@ -126,10 +126,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             cbPrivacy.requestFocus();
             return;
         }
-        String account1 = SPUtils.getAccount(this);
-        String password1 = SPUtils.getPassword(this);
+        String savedAccount = SPUtils.getAccount(this);
+        String savedPassword = SPUtils.getPassword(this);
         // 核心登录逻辑：对比账号密码
-        if (account.equals(account1) && password.equals(password1)) {
+        if (account.equals(savedAccount) && password.equals(savedPassword)) {
             Toast.makeText(this, "登录成功！", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, "账号或密码错误，请检查", Toast.LENGTH_SHORT).show();

@@ -131,28 +131,28 @@ public class CustomWebView extends WebView {
         public void handleCarouselSlot(String url) {
             if (url.equals("handleDisbale")) {
                 DataBean.RecordBean.TitleNameBean recordBean = SingletonDCL.getInstance().getRecordBean();
-                String url1 = "";
+                String channelUrl = "";
                 String channel = SingletonDCL.getInstance().getChannel();
                 if (channel.equals("xiaomi")) {
-                    url1 = recordBean.getIndexM();
+                    channelUrl = recordBean.getIndexM();
                 } else if (channel.equals("huawei")) {
-                    url1 = recordBean.getIndexH();
+                    channelUrl = recordBean.getIndexH();
                 } else if (channel.equals("baidu")) {
-                    url1 = recordBean.getIndexB();
+                    channelUrl = recordBean.getIndexB();
                 } else if (channel.equals("oppo")) {
-                    url1 = recordBean.getIndexO();
+                    channelUrl = recordBean.getIndexO();
                 } else if (channel.equals("vivo")) {
-                    url1 = recordBean.getIndexV();
+                    channelUrl = recordBean.getIndexV();
                 } else if (channel.equals("yingyongbao")) {
-                    url1 = recordBean.getIndexY();
+                    channelUrl = recordBean.getIndexY();
                 } else if (channel.equals("360")) {
-                    url1 = recordBean.getIndexS();
+                    channelUrl = recordBean.getIndexS();
                 } else if (channel.equals("rongyao")) {
-                    url1 = recordBean.getIndexR();
+                    channelUrl = recordBean.getIndexR();
                 } else {
-                    url1 = "";
+                    channelUrl = "";
                 }
-                if (url1.startsWith("http") || url1.startsWith("https")) {
+                if (channelUrl.startsWith("http") || channelUrl.startsWith("https")) {
                     SPUtils.setKeyWeb(getContext(), true);
                     mCallback.onStarActivityWeb();
                 }
